@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.mirera.emindex.adapters.TabViewPagerAdapter;
 import com.mirera.emindex.dialog.ConfirmDialogFragment;
 import com.mirera.emindex.eventbus.DataUpdatedEvent;
+import com.mirera.emindex.eventbus.HideTabEvent;
 import com.mirera.emindex.eventbus.TabChangedEvent;
 import com.mirera.emindex.fragments.ContainerFragment;
 import com.mirera.emindex.managers.UpdateManager;
@@ -132,11 +134,26 @@ public class PortraitMainActivity extends MainActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/**
+	 * The search screens post this: the tab bar hides while their search box holds text.
+	 */
+	public void onEvent(HideTabEvent event) {
+		mTabs.setVisibility(event.isShow ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 	@Override

@@ -9,7 +9,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.mirera.emindex.configs.Config;
+import com.mirera.emindex.configs.Const;
 import com.mirera.emindex.database.models.EMStatistic;
+import com.mirera.emindex.eventbus.StatisticUpdatedEvent;
 import com.mirera.emindex.wsclient.emindex.EMIndexClient;
 import com.mirera.emindex.wsclient.emindex.models.Statistic;
 import com.google.gson.FieldNamingPolicy;
@@ -18,6 +20,8 @@ import com.google.gson.GsonBuilder;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -113,7 +117,7 @@ public class StatisticScheduler extends BroadcastReceiver
 				FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 
 		RestAdapter rstAdapter = new RestAdapter.Builder().setConverter(
-				new GsonConverter(gson)).setEndpoint("http://service.example/_api").setLogLevel(
+				new GsonConverter(gson)).setEndpoint(System.getProperty("emindex.service", Const.SERVICE_NAMESPACE)).setLogLevel(
 				RestAdapter.LogLevel.NONE).setClient(new OkClient(okHttpClient)).build();
 
 		final EMIndexClient client = rstAdapter.create(EMIndexClient.class);
@@ -158,6 +162,13 @@ public class StatisticScheduler extends BroadcastReceiver
 									StatisticScheduler.UPDATE_INTERVAL_TIME_MILIS);
 				}
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result)
+			{
+				// On the main thread, so open detail screens can refresh their views.
+				EventBus.getDefault().post(new StatisticUpdatedEvent());
 			}
 		};
 		task.execute();

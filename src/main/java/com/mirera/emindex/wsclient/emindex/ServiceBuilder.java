@@ -2,6 +2,7 @@ package com.mirera.emindex.wsclient.emindex;
 
 import com.mirera.emindex.abstracts.AbstractActivity;
 import com.mirera.emindex.configs.Config;
+import com.mirera.emindex.configs.Const;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -45,7 +46,7 @@ public class ServiceBuilder {
 
         return new RestAdapter.Builder()
                 .setConverter(new GsonConverter(gson))
-                .setEndpoint("https://directory.example/_api")
+                .setEndpoint(System.getProperty("emindex.service", Const.SERVICE_NAMESPACE))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(okHttpClient))
                 .build()

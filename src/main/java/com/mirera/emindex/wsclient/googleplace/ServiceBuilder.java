@@ -47,7 +47,7 @@ public class ServiceBuilder {
         // .../maps/api/place/details/json.
         return new RestAdapter.Builder()
                 .setConverter(new GsonConverter(gson))
-                .setEndpoint("https://maps.googleapis.com/maps/api/place")
+                .setEndpoint(System.getProperty("emindex.places", "https://maps.googleapis.com/maps/api/place"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(okHttpClient))
                 .build()
