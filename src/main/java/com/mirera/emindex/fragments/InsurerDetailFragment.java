@@ -252,8 +252,8 @@ public class InsurerDetailFragment extends AbstractFragment implements AdapterVi
     @Override
     public void onDataSetChanged(CharSequence s, List<EMMethod> results) {
         // The profession filter also runs on each keystroke, so method results only drive the
-        // no-result view while the profession tab is not checked.
-        if (!mRdProfession.isChecked()) {
+        // no-result view while the method tab is checked.
+        if (mRdMethod.isChecked()) {
             if (s.length() > 0 && results.size() == 0 && mTvNoResult.getVisibility() != View.VISIBLE) {
                 mTvNoResult.setVisibility(View.VISIBLE);
             }
@@ -272,9 +272,9 @@ public class InsurerDetailFragment extends AbstractFragment implements AdapterVi
 
     @Override
     public void onProfessionDataSetChanged(CharSequence s, List<EMMethod> results) {
-        // This mirrors the method callback: profession results only count while the method tab is
-        // not checked.
-        if (!mRdMethod.isChecked()) {
+        // This mirrors the method callback: profession results only count while the profession
+        // tab is checked.
+        if (mRdProfession.isChecked()) {
             if (s.length() > 0 && results.size() == 0 && mTvNoResult.getVisibility() != View.VISIBLE) {
                 mTvNoResult.setVisibility(View.VISIBLE);
             }

@@ -346,8 +346,9 @@ public class MethodFragment extends AbstractFragment
     @Override
     public void onProfessionDataSetChanged(CharSequence s, List<EMMethod> results) {
         // Only the professions tab drives the no-result label here. An empty query leaves the
-        // label to the text watcher.
-        if (!mRdMethod.isChecked()) {
+        // label to the text watcher. The result can arrive while the radio group still has the
+        // other button checked, so the tab's own button is asked.
+        if (mRdProfession.isChecked()) {
             if (s.length() > 0 && results.size() == 0) {
                 if (mTvNoResult.getVisibility() != View.VISIBLE)
                     mTvNoResult.setVisibility(View.VISIBLE);
@@ -364,7 +365,7 @@ public class MethodFragment extends AbstractFragment
     public void onDataSetChanged(CharSequence s, List<EMMethod> results) {
         // Only the methods tab drives the no-result label here. An empty query is left to the text
         // watcher.
-        if (!mRdProfession.isChecked()) {
+        if (mRdMethod.isChecked()) {
             if (s.length() > 0 && results.size() == 0) {
                 if (mTvNoResult.getVisibility() != View.VISIBLE)
                     mTvNoResult.setVisibility(View.VISIBLE);
