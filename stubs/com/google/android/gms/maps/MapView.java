@@ -34,6 +34,9 @@ public class MapView extends FrameLayout {
             @Override
             public void run() {
                 if (!mDestroyed) {
+                    // The real view lays out the map's own views (surface, controls) once the map
+                    // is ready, so one layout pass follows the callback.
+                    requestLayout();
                     callback.onMapReady(mMap);
                 }
             }
