@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirera.emindex.fragments.ContainerFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -124,6 +125,12 @@ public abstract class AppHarness {
 
     protected MainActivity activity() {
         return (MainActivity) controller.get();
+    }
+
+    /** The page of one tab: its ContainerFragment, found by the pager's tag as the app finds it. */
+    protected ContainerFragment page(int position) {
+        return (ContainerFragment) activity().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_viewPager + ":" + position);
     }
 
     /**

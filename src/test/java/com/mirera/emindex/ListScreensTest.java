@@ -26,7 +26,6 @@ import com.mirera.emindex.adapters.ProfessionAdapter;
 import com.mirera.emindex.database.models.EMInsurer;
 import com.mirera.emindex.database.models.EMMethod;
 import com.mirera.emindex.eventbus.TherapistFindEvent;
-import com.mirera.emindex.fragments.ContainerFragment;
 import com.mirera.emindex.fragments.InsurerFragment;
 import com.mirera.emindex.fragments.MethodDetailFragment;
 import com.mirera.emindex.fragments.MethodInsurerFragment;
@@ -55,8 +54,7 @@ public class ListScreensTest extends AppHarness {
     public void unregister() { EventBus.getDefault().unregister(this); }
 
     private Fragment current(int tab) {
-        return ((ContainerFragment) activity().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_viewPager + ":" + tab)).getCurrentFragment();
+        return page(tab).getCurrentFragment();
     }
 
     private <T extends View> T view(int tab, int id) { return current(tab).getView().findViewById(id); }

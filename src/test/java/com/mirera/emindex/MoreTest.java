@@ -36,8 +36,7 @@ public class MoreTest extends AppHarness {
     private ContainerFragment moreTab() {
         activity().setTab(3);
         settle();
-        int pager = activity().findViewById(R.id.main_viewPager).getId();
-        return (ContainerFragment) activity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":3");
+        return page(3);
     }
 
     private Intent click(int button) {

@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mirera.emindex.fragments.AboutFragment;
-import com.mirera.emindex.fragments.ContainerFragment;
 import com.mirera.emindex.fragments.InsurerFragment;
 import com.mirera.emindex.fragments.MethodDetailFragment;
 import com.mirera.emindex.fragments.MethodFragment;
@@ -30,11 +29,6 @@ import java.util.Calendar;
  * info popup of both.
  */
 public class StartTest extends AppHarness {
-
-    private ContainerFragment page(int position) {
-        int pager = activity().findViewById(R.id.main_viewPager).getId();
-        return (ContainerFragment) activity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
-    }
 
     private String title() {
         return ((TextView) activity().findViewById(R.id.toolbar_tvTitle)).getText().toString();

@@ -60,8 +60,7 @@ public class StatisticScheduleTest extends AppHarness {
         File therapists = new File(dataDir, "therapists.json");
         Files.write(therapists.toPath(), new String(Files.readAllBytes(therapists.toPath()), "UTF-8")
                 .replace("\"methoden\": [\"104\"]", "\"methoden\": [\"104\", \"107\"]").getBytes("UTF-8"));
-        int pager = activity().findViewById(R.id.main_viewPager).getId();
-        ContainerFragment methods = (ContainerFragment) activity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":0");
+        ContainerFragment methods = page(0);
         methods.replaceFragment(MethodDetailFragment.newInstance("107"), true);
         settle();
 

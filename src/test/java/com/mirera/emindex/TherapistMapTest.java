@@ -60,8 +60,7 @@ public class TherapistMapTest extends AppHarness {
     }
 
     private ContainerFragment page() {
-        int pager = activity.findViewById(R.id.main_viewPager).getId();
-        return (ContainerFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":1");
+        return page(1);
     }
 
     private Fragment current() {
