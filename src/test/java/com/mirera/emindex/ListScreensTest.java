@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.mirera.emindex.adapters.InsurerAdapter;
 import com.mirera.emindex.adapters.MethodAdapter;
+import com.mirera.emindex.adapters.MethodSelectorAdapter;
 import com.mirera.emindex.adapters.ProfessionAdapter;
 import com.mirera.emindex.database.models.EMInsurer;
 import com.mirera.emindex.database.models.EMMethod;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -265,6 +269,21 @@ public class ListScreensTest extends AppHarness {
     }
 
     @Test
+    public void insurerCoveringOnlyProfessionsKeepsTheirTab() throws Exception {
+        File methods = new File(dataDir, "methods.json");
+        Files.write(methods.toPath(), new String(Files.readAllBytes(methods.toPath()), "UTF-8")
+                .replace("[\"2\", \"3\", \"6\"]", "[\"2\", \"3\"]")
+                .replace("[\"2\", \"3\", \"4\", \"6\"]", "[\"2\", \"3\", \"4\"]").getBytes("UTF-8"));
+        launch();
+        tabs().getTabAt(2).select();
+        settle();
+        tapRow(2, "Seeland Krankenversicherung");
+        assertEquals(View.VISIBLE, view(2, R.id.method_layoutTabs).getVisibility());
+        click(view(2, R.id.method_rdTabProfession));
+        assertTrue(texts(2).containsAll(List.of("D", "Drogist/in", "Y")));
+    }
+
+    @Test
     public void eachTabKeepsItsBackStack() throws Exception {
         launch();
         assertFalse(arrowShown());
@@ -309,20 +328,25 @@ public class ListScreensTest extends AppHarness {
 
     @Test
     public void listAdaptersHeadersFilterAndSections() throws Exception {
-        List<EMMethod> methods = new ArrayList<>(), professions = new ArrayList<>();
+        List<EMMethod> methods = new ArrayList<>(), professions = new ArrayList<>(), selectable = new ArrayList<>();
         List<EMInsurer> insurers = new ArrayList<>();
         for (String name : List.of("Anis", "Apfel", "Birke", "Calendula")) {
-            EMMethod m = new EMMethod(), p = new EMMethod();
+            EMMethod m = new EMMethod(), p = new EMMethod(), s = new EMMethod();
             EMInsurer i = new EMInsurer();
-            m.setTitle(name); p.setTitle(name); i.setTitle(name);
-            m.setId(name); p.setId(name); i.setId(name);
-            methods.add(m); professions.add(p); insurers.add(i);
+            m.setTitle(name); p.setTitle(name); s.setTitle(name); i.setTitle(name);
+            m.setId(name); p.setId(name); s.setId(name); i.setId(name);
+            methods.add(m); professions.add(p); selectable.add(s); insurers.add(i);
         }
         MethodAdapter methodAdapter = new MethodAdapter(context(), methods);
         ProfessionAdapter professionAdapter = new ProfessionAdapter(context(), professions);
+        MethodSelectorAdapter selectorAdapter = new MethodSelectorAdapter(context(), selectable);
         InsurerAdapter insurerAdapter = new InsurerAdapter(context(), insurers);
+        // a refresh of an indexed list keeps one header a letter
+        for (ArrayAdapter<?> a : List.of(methodAdapter, professionAdapter, selectorAdapter, insurerAdapter)) {
+            a.notifyDataSetChanged();
+        }
         List<String> indexed = List.of("A", "Anis", "Apfel", "B", "Birke", "C", "Calendula");
-        for (ListAdapter a : new ListAdapter[] {methodAdapter, professionAdapter}) {
+        for (ListAdapter a : new ListAdapter[] {methodAdapter, professionAdapter, selectorAdapter}) {
             assertEquals(indexed, titles(a, 0));
             assertEquals(List.of("A", "B", "C"), List.of(((SectionIndexer) a).getSections()));
             assertEquals(3, ((SectionIndexer) a).getPositionForSection(1));

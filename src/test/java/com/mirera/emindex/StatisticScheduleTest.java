@@ -93,14 +93,14 @@ public class StatisticScheduleTest extends AppHarness {
     }
 
     @Test
-    public void bootRearmsOnlyAnOverdueTime() {
+    public void bootRearmsTheStoredTime() {
         long now = System.currentTimeMillis();
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertNull(alarms().getNextScheduledAlarm());
 
         prefs().edit().putLong(StatisticScheduler.PREF_UPDATE_TIME, now + 5000).commit();
         broadcast(Intent.ACTION_BOOT_COMPLETED);
-        assertNull(alarms().getNextScheduledAlarm());
+        assertEquals(now + 5000, alarms().getNextScheduledAlarm().triggerAtTime);
 
         prefs().edit().putLong(StatisticScheduler.PREF_UPDATE_TIME, now - 5000).commit();
         broadcast(Intent.ACTION_BOOT_COMPLETED);

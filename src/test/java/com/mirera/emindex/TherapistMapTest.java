@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Point;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -34,16 +35,26 @@ import com.mirera.emindex.fragments.MethodSelectorFragment;
 import com.mirera.emindex.fragments.PlaceSelectorFragment;
 import com.mirera.emindex.fragments.TherapistDetailFragment;
 import com.mirera.emindex.fragments.TherapistFragment;
+import com.mirera.emindex.wsclient.googleplace.models.GooglePlaceAutoComplete;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TherapistMapTest extends AppHarness {
 
@@ -290,6 +301,69 @@ public class TherapistMapTest extends AppHarness {
         settle();
         assertTrue(current() instanceof PlaceSelectorFragment);
         assertNull(page().getChildFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+    }
+
+    @Test
+    public void answersToAnEarlierAddressTextDoNotReplaceTheNewerRows() throws Exception {
+        // Between app and stub server: holds back the answers for "Bern" until released.
+        String places = System.getProperty("emindex.places");
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger held = new AtomicInteger(), answered = new AtomicInteger();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.createContext("/", ex -> {
+            boolean slow = ex.getRequestURI().getRawQuery().contains("input=Bern");
+            if (slow) {
+                held.incrementAndGet();
+                try { release.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
+            byte[] body;
+            try (InputStream in = new URL(places + ex.getRequestURI()).openStream()) { body = in.readAllBytes(); }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            if (slow) answered.incrementAndGet();
+        });
+        proxy.start();
+        System.setProperty("emindex.places", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            openTherapistTab(true);
+            click(R.id.therapist_map_tvStandort);
+            AutoCompleteTextView address = (AutoCompleteTextView) view(R.id.place_etAddress);
+            address.setText("Bern");
+            waitFor(() -> held.get() == 2);
+            address.setText("Vaduz");
+            waitFor(() -> address.getAdapter().getCount() == 2);
+            release.countDown();
+            waitFor(() -> answered.get() == 2);
+            settle();
+            assertEquals(2, address.getAdapter().getCount());
+            assertEquals("Städtle, Vaduz, Liechtenstein", ((GooglePlaceAutoComplete) address.getAdapter().getItem(0)).getName());
+        } finally {
+            System.setProperty("emindex.places", places);
+            release.countDown();
+            proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void ownLocationWithoutFixMovesThereWhenAFixArrives() throws Exception {
+        openTherapistTab(true);
+        click(R.id.therapist_map_tvStandort);
+        clickText(view(R.id.place_list), "Mein Standort");
+        waitFor(() -> current() instanceof TherapistFragment);
+        settle();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(46.0037);
+        fix.setLongitude(8.9511);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+        assertEquals(46.0037, map().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(8.9511, map().getCameraPosition().target.longitude, 1e-6);
+        assertEquals(13f, map().getCameraPosition().zoom, 0f);
     }
 
     @Test

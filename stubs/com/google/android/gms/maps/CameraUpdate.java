@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
  * A camera move, resolved against the map when it is applied: either a target and zoom, or
- * bounds to fit into the map's size at that moment.
+ * bounds to fit into a given box or else the map's size at that moment.
  */
 public final class CameraUpdate {
     static final float MIN_ZOOM = 2f;
@@ -17,28 +17,36 @@ public final class CameraUpdate {
     private final float mZoom;
     private final LatLngBounds mBounds;
     private final int mPadding;
+    private final int mWidth, mHeight;
 
     CameraUpdate(LatLng target, float zoom) {
         mTarget = target;
         mZoom = zoom;
         mBounds = null;
         mPadding = 0;
+        mWidth = mHeight = 0;
     }
 
     CameraUpdate(LatLngBounds bounds, int padding) {
+        this(bounds, 0, 0, padding);
+    }
+
+    CameraUpdate(LatLngBounds bounds, int width, int height, int padding) {
         mTarget = null;
         mZoom = 0;
         mBounds = bounds;
         mPadding = padding;
+        mWidth = width;
+        mHeight = height;
     }
 
     CameraPosition resolve(GoogleMap map) {
         if (mBounds == null) {
             return new CameraPosition(mTarget, clamp(mZoom));
         }
-        int[] pad = map.padding();
-        double width = Math.max(1, map.width() - pad[0] - pad[2] - 2 * mPadding);
-        double height = Math.max(1, map.height() - pad[1] - pad[3] - 2 * mPadding);
+        int[] pad = mWidth > 0 ? new int[4] : map.padding();
+        double width = Math.max(1, (mWidth > 0 ? mWidth : map.width()) - pad[0] - pad[2] - 2 * mPadding);
+        double height = Math.max(1, (mHeight > 0 ? mHeight : map.height()) - pad[1] - pad[3] - 2 * mPadding);
 
         double west = Projection.x(mBounds.southwest.longitude);
         double dx = Projection.x(mBounds.northeast.longitude) - west;

@@ -192,11 +192,14 @@ public class InsurerAdapter extends ArrayAdapter<EMInsurer> implements SectionIn
 	 */
 	private void addItemIndex() {
 		// Inserts an "alphabet" marker into the caller's list before every run of items with the
-		// same first character. The comparison is case-sensitive. A list that is already indexed
-		// gets no new markers, because each marker's title is its own letter. Empty titles make
-		// charAt(0) throw.
+		// same first character. The comparison is case-sensitive. Markers from an earlier pass are
+		// dropped first, so an indexed list gets each marker once. Empty titles make charAt(0)
+		// throw.
 		if (mInsurers == null || mInsurers.size() == 0) {
 			return;
+		}
+		for (int i = mInsurers.size() - 1; i >= 0; i--) {
+			if ("alphabet".equals(mInsurers.get(i).getId())) mInsurers.remove(i);
 		}
 		String currentSection = "";
 		EMInsurer title;

@@ -294,9 +294,10 @@ public class MapInfoWindowAdapter implements GoogleMap.OnMarkerClickListener, Vi
                 mInfoView.setVisibility(View.INVISIBLE);
             }
             if (savedInstanceState.containsKey(ARG_SAVE_MARKER_POSITION)) {
-                // The saved therapist index is applied through loadMarkerData, so an index beyond
-                // the list is ignored and the view keeps its previous content.
-                mCurrentInfo = savedInstanceState.getInt(ARG_SAVE_MARKER_POSITION);
+                // The saved therapist index is applied through loadMarkerData, which ignores an
+                // index beyond the reloaded list; the first therapist is shown then.
+                mCurrentInfo = 0;
+                loadMarkerData(savedInstanceState.getInt(ARG_SAVE_MARKER_POSITION));
                 loadMarkerData(mCurrentInfo);
             }
         }

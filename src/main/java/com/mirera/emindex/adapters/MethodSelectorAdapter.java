@@ -142,6 +142,10 @@ public class MethodSelectorAdapter extends ArrayAdapter<EMMethod> implements Sec
         // With no items, mSections is left as it was, and getSections falls back to "#".
         if (mMethods == null || mMethods.size() == 0) return;
 
+        // drop section headers from an earlier pass before rebuilding them
+        for (int i = mMethods.size() - 1; i >= 0; i--) {
+            if ("alphabet".equals(mMethods.get(i).getId())) mMethods.remove(i);
+        }
         String c = "";
         mSections = "";
         for (int i = 0; i < mMethods.size(); i++) {

@@ -56,7 +56,12 @@ public class PlaceAutoCompleteHelper {
     }
 
     public void query(String text) {
-        for (GoogleClientCallback callback : mCallbacks) {
+        for (int i = 0; i < mCallbacks.size(); i++) {
+            // Each search gets a new callback per country, so an answer to an earlier text reaches
+            // a callback that is no longer listed and is dropped.
+            GoogleClientCallback callback = new GoogleClientCallback(mCallbacks.get(i).getCountryCode());
+            mCallbacks.set(i, callback);
+
             // Cleared before each search, so a country whose request fails or returns nothing
             // contributes no entries to the next merge.
             callback.setPlaces(null);
@@ -90,29 +95,33 @@ public class PlaceAutoCompleteHelper {
 
         @Override
         public void success(GooglePlaceAutoComplete.ResponseWrapper responseWrapper, Response response) {
+            if (!mCallbacks.contains(this)) {
+                return;
+            }
             if (responseWrapper != null
                     && responseWrapper.getPlaces() != null
                     && responseWrapper.getPlaces().size() != 0) {
                 // A null or empty response leaves this country's places unchanged, so it adds
                 // nothing new to the merge.
                 mPlaces = responseWrapper.getPlaces();
-
-                // Coalesce results from all country queries into one delayed update
-                if (!mPendingPlaceChanged) {
-                    mPendingPlaceChanged = true;
-                    Message message = Message.obtain(mHandler, MSG_UPDATE_RESULT);
-                    mHandler.sendMessageDelayed(message, 500);
-                }
             }
 
-
+            // Coalesce results from all country queries into one delayed update. Empty answers
+            // count too, so a search with no places clears the previous rows.
+            if (!mPendingPlaceChanged) {
+                mPendingPlaceChanged = true;
+                Message message = Message.obtain(mHandler, MSG_UPDATE_RESULT);
+                mHandler.sendMessageDelayed(message, 500);
+            }
         }
 
         /**
-         * Failures are ignored, so after query() this country's places stay null.
+         * A failure counts as an answer with no places, so after query() this country's places
+         * stay null.
          */
         @Override
         public void failure(RetrofitError error) {
+            success(null, null);
         }
 
         public String getCountryCode() {

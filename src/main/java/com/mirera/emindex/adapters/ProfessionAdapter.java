@@ -140,6 +140,10 @@ public class ProfessionAdapter extends ArrayAdapter<EMMethod> implements Section
         if (mProfessions == null || mProfessions.size() == 0)
             return;
 
+        // drop section headers from an earlier pass before rebuilding them
+        for (int i = mProfessions.size() - 1; i >= 0; i--) {
+            if ("alphabet".equals(mProfessions.get(i).getId())) mProfessions.remove(i);
+        }
         String c = "";
         mSections = "";
         for (int i = 0; i < mProfessions.size(); i++) {

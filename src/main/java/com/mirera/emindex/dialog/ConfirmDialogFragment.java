@@ -31,10 +31,10 @@ public class ConfirmDialogFragment extends AbstractDialogFragment {
 
 	@Override @NonNull
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Both checks run before the dialog is built, so a host that cannot take the result fails
-		// here, not on a button tap. The activity must always implement the interface, even when a
-		// target fragment is set.
-		if (!(getActivity() instanceof ConfirmDialogClick) || (getTargetFragment() != null && !(getTargetFragment() instanceof ConfirmDialogClick))) {
+		// The check runs before the dialog is built, so a host that cannot take the result fails
+		// here, not on a button tap. Only the host that receives the result must implement the
+		// interface: the target fragment when one is set, else the activity.
+		if (getTargetFragment() != null ? !(getTargetFragment() instanceof ConfirmDialogClick) : !(getActivity() instanceof ConfirmDialogClick)) {
 			throw new IllegalArgumentException("Host activity or target fragment must implement ConfirmDialogClick interface");
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -177,8 +177,8 @@ public class InsurerDetailFragment extends AbstractFragment implements AdapterVi
                 }
             }
         });
-        // The tab bar is shown only when the insurer has at least one method.
-        mRdgTabs.setVisibility(mMethods == null || mMethods.size() == 0 ? View.GONE : View.VISIBLE);
+        // The tab bar is shown when the insurer has at least one method or profession.
+        mRdgTabs.setVisibility((mMethods == null || mMethods.size() == 0) && (mProfessions == null || mProfessions.size() == 0) ? View.GONE : View.VISIBLE);
         mTvHeader.setVisibility(View.VISIBLE);
         mTvHeader.setText(getArguments().getString(ARG_INSURER_NAME));
 

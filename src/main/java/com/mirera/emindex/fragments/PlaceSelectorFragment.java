@@ -25,6 +25,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +80,13 @@ public class PlaceSelectorFragment extends AbstractFragment implements AdapterVi
         Gson gson = new Gson();
         // The JSON is parsed on every view creation. The list is final so the click listener can
         // index into it.
-        final List<Place> items = gson.fromJson(new BufferedReader(new InputStreamReader(mActivity.getResources().openRawResource(R.raw.places))), new TypeToken<ArrayList<Place>>(){}.getType());
+        InputStream stream = mActivity.getResources().openRawResource(R.raw.places);
+        final List<Place> items = gson.fromJson(new BufferedReader(new InputStreamReader(stream)), new TypeToken<ArrayList<Place>>(){}.getType());
+        try {
+            stream.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
 
         mAdapter = new PlaceAdapter(items, new PlaceAdapter.OnPlaceClickListener()
         {

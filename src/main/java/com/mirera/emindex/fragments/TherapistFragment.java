@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,7 +287,7 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
                                     InfoDialogFragment.newInstance(getString(R.string.message_therapist_no_method)).show(getFragmentManager());
                                 }
                                 else if (mTherapists.size() <= 30 && mMap != null) {
-                                    CameraUpdate cameraUpdate = TherapistFragment.defaultCameraPosition();
+                                    CameraUpdate cameraUpdate = defaultCameraPosition();
                                     mMap.moveCamera(cameraUpdate);
                                 }
                             }
@@ -319,7 +320,7 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
     }
 
     // Bounds spanning Switzerland and its border regions
-    private static CameraUpdate defaultCameraPosition() {
+    private CameraUpdate defaultCameraPosition() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         // The camera fits the box around every included point, including the default point.
@@ -337,8 +338,12 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
         builder.include(new LatLng(46.063465, 6.157837));
         builder.include(new LatLng(47.090462, 6.322632));
 
-        // This form of newLatLngBounds needs the map view to have been laid out. A padding of 0
-        // fits the bounds edge to edge.
+        // This form of newLatLngBounds needs the map view to have been laid out; until then the
+        // screen's size stands in for the view's. A padding of 0 fits the bounds edge to edge.
+        if (mMapView.getWidth() == 0 || mMapView.getHeight() == 0) {
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            return CameraUpdateFactory.newLatLngBounds(builder.build(), metrics.widthPixels, metrics.heightPixels, 0);
+        }
         return CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
     }
 
@@ -731,6 +736,18 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
             public void run() {
                 if (!moveMapToMyLocation()) {
                     checkLocationServiceAvailable(true);
+
+                    // Without a fix yet, location updates retry the move (onLocationChanged) until
+                    // onPause removes them.
+                    if (isResumed()) {
+                        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                            try {
+                                mLocationManager.requestLocationUpdates(provider, 0, 0, TherapistFragment.this);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }
                 }
             }
         }, 500);

@@ -95,9 +95,9 @@ public class StatisticScheduler extends BroadcastReceiver
 
 			if (action.equals(Intent.ACTION_BOOT_COMPLETED))
 			{
-				// After boot only an overdue stored time is re-armed. A missing or future one
-				// schedules nothing here.
-				if (triggerTime > 0L && triggerTime < System.currentTimeMillis())
+				// A reboot clears all alarms, so the stored time is re-armed as is: an overdue one
+				// fires at once, a future one when it is due. A missing one schedules nothing here.
+				if (triggerTime > 0L)
 				{
 					scheduleStatisticRefresh(context, triggerTime);
 				}
@@ -121,6 +121,8 @@ public class StatisticScheduler extends BroadcastReceiver
 				RestAdapter.LogLevel.NONE).setClient(new OkClient(okHttpClient)).build();
 
 		final EMIndexClient client = rstAdapter.create(EMIndexClient.class);
+		// Keeps the broadcast, and so the process, alive until onPostExecute has run.
+		final PendingResult pendingResult = goAsync();
 
 		AsyncTask<Integer, Integer, Boolean> task = new AsyncTask<Integer, Integer, Boolean>()
 		{
@@ -169,6 +171,7 @@ public class StatisticScheduler extends BroadcastReceiver
 			{
 				// On the main thread, so open detail screens can refresh their views.
 				EventBus.getDefault().post(new StatisticUpdatedEvent());
+				pendingResult.finish();
 			}
 		};
 		task.execute();

@@ -98,6 +98,9 @@ public class UpdateManager
 				@Override
 				protected Boolean doInBackground(final Integer... params)
 				{
+					// The version rows get the language this download started with, so a
+					// setLanguage meanwhile leaves them different and the next check downloads again.
+					final String language = mLanguage;
 					try
 					{
 						EMVersion localMethodVersion = new Select().from(EMVersion.class).where(
@@ -209,7 +212,7 @@ public class UpdateManager
 							}
 							// Written only after all rows are saved. If anything above throws, the
 							// version is not advanced and the next run downloads again.
-							flushVersion("method", apiMethodVersion, mLanguage);
+							flushVersion("method", apiMethodVersion, language);
 						}
 
 						EMVersion localInsurerVersion = new Select().from(EMVersion.class).where(
@@ -237,7 +240,7 @@ public class UpdateManager
 
 								flushInsurer(insurer);
 							}
-							flushVersion("insurer", apiInsurerVersion, mLanguage);
+							flushVersion("insurer", apiInsurerVersion, language);
 						}
 
 						// Statistics are refreshed on every full download, with no version check.
