@@ -57,14 +57,11 @@ public class PlaceAutoCompleteHelper {
 
     public void query(String text) {
         for (int i = 0; i < mCallbacks.size(); i++) {
-            // Each search gets a new callback per country, so an answer to an earlier text reaches
-            // a callback that is no longer listed and is dropped.
+            // Each search gets a new callback per country, with no places yet: an answer to an
+            // earlier text reaches a callback that is no longer listed and is dropped, and a
+            // country whose request fails or returns nothing contributes no entries to the merge.
             GoogleClientCallback callback = new GoogleClientCallback(mCallbacks.get(i).getCountryCode());
             mCallbacks.set(i, callback);
-
-            // Cleared before each search, so a country whose request fails or returns nothing
-            // contributes no entries to the next merge.
-            callback.setPlaces(null);
 
             mGoogleClient.search(text,
                     "country:" + callback.getCountryCode(),
