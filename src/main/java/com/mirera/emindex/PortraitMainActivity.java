@@ -308,11 +308,11 @@ public class PortraitMainActivity extends MainActivity
      */
 	@Override
 	public void yesClick(int requestCode){
-		// Request codes 1 and 2 both start the download. Other codes are ignored.
-		if (requestCode == 1) {
+		// Both confirm requests start the download. Other codes are ignored.
+		if (requestCode == REQ_CONFIRM_DOWNLOAD) {
 			mUpdate.startDownloadImmediately(true);
 		}
-		if (requestCode == 2) {
+		if (requestCode == REQ_CONFIRM_TRYAGAIN) {
 			mUpdate.startDownloadImmediately(true);
 		}
 	};

@@ -106,7 +106,7 @@ public class InsurerDetailFragment extends AbstractFragment implements AdapterVi
         mProfessionAdapter = new ProfessionAdapter(mActivity, mProfessions);
 
         mListView.setAdapter(mMethodAdapter);
-        mLvSearch.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+        mLvSearch.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL));
         mLvSearch.setItemAnimator(new DefaultItemAnimator());
         mLvSearch.setLayoutManager(new LinearLayoutManager(mActivity));
         mMethodSearchAdapter = new MethodSearchAdapter(mMethods, this);

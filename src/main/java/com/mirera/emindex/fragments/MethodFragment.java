@@ -114,7 +114,7 @@ public class MethodFragment extends AbstractFragment
         mProfessionAdapter = new ProfessionAdapter(mActivity, mProfessions);
         mListView.setAdapter(mMethodAdapter);
 
-        mLvSearch.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+        mLvSearch.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL));
         mLvSearch.setItemAnimator(new DefaultItemAnimator());
         mLvSearch.setLayoutManager(new LinearLayoutManager(mActivity));
         mMethodSearchAdapter = new MethodSearchAdapter(mMethods, MethodFragment.this);

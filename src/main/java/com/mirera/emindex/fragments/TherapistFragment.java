@@ -558,7 +558,7 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
 
         // On API 23 and up, a tap asks for location permission when neither is granted and opens
         // no selector. The user taps again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQ_INSTALL_GOOGLE_SERVICE);
         }
@@ -697,7 +697,7 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
 
                     // The listener is removed after the first layout, so the padding is set once.
                     // removeOnGlobalLayoutListener exists only from API 16.
-                    if (Build.VERSION.SDK_INT>= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                     else {
