@@ -26,6 +26,7 @@ import com.mirera.emindex.dialog.LanguageChooserDialogFragment;
 import com.mirera.emindex.eventbus.DataUpdatedEvent;
 import com.mirera.emindex.eventbus.TabChangedEvent;
 import com.mirera.emindex.fragments.ContainerFragment;
+import com.mirera.emindex.managers.StatisticScheduler;
 import com.mirera.emindex.managers.UpdateManager;
 import com.michael.easydialog.EasyDialog;
 
@@ -108,7 +109,7 @@ public class LandscapeMainActivity extends MainActivity
 	    mUpdate = new UpdateManager(this, this);
 		
 	    // set alarm for update statistics
-	    sendBroadcast(new Intent("com.mirera.emindex.managers.StatisticScheduler.ACTION_UPDATE_ALARM"));
+	    sendBroadcast(new Intent(StatisticScheduler.ACTION_UPDATE_ALARM));
 	    
 	    updateTabTitle();
 	    updateNavigationIcon();

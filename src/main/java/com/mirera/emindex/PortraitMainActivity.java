@@ -20,6 +20,7 @@ import com.mirera.emindex.eventbus.DataUpdatedEvent;
 import com.mirera.emindex.eventbus.HideTabEvent;
 import com.mirera.emindex.eventbus.TabChangedEvent;
 import com.mirera.emindex.fragments.ContainerFragment;
+import com.mirera.emindex.managers.StatisticScheduler;
 import com.mirera.emindex.managers.UpdateManager;
 import com.michael.easydialog.EasyDialog;
 
@@ -123,7 +124,7 @@ public class PortraitMainActivity extends MainActivity
 
 		// Sent on every creation, including the restarts after the first download and after a
 		// language change.
-		sendBroadcast(new Intent("com.mirera.emindex.managers.StatisticScheduler.ACTION_UPDATE_ALARM"));
+		sendBroadcast(new Intent(StatisticScheduler.ACTION_UPDATE_ALARM));
 
 		// The selection listener only fires on later changes, so the initial title and icon are
 		// set here.

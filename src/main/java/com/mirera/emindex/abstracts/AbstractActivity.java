@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.mirera.emindex.EMIndexApplication;
+import com.mirera.emindex.configs.Const;
 import com.mirera.emindex.wsclient.emindex.EMIndexClient;
 import com.mirera.emindex.wsclient.emindex.ServiceBuilder;
 
@@ -27,7 +28,7 @@ public class AbstractActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPrefs = getSharedPreferences("com.mirera.emindex.preferences", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Const.MAIN_CONTEXT, Context.MODE_PRIVATE);
 		mClient = new ServiceBuilder(this).build();
 	}
 

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.mirera.emindex.R;
 import com.mirera.emindex.abstracts.AbstractDialogFragment;
+import com.mirera.emindex.configs.Option;
 
 public class LanguageChooserDialogFragment extends AbstractDialogFragment {
 
@@ -33,13 +34,13 @@ public class LanguageChooserDialogFragment extends AbstractDialogFragment {
 		String language = mActivity.getApp().getOption().getLanguage();
 		// Only "de", "fr" and "it" preselect a button; any other value leaves none checked. A null
 		// language throws here.
-		if (language.equals("de")) {
+		if (language.equals(Option.LANGUAGE_DE)) {
 			((RadioButton) view.findViewById(R.id.language_rdGermany)).setChecked(true);
 		}
-		if (language.equals("fr")) {
+		if (language.equals(Option.LANGUAGE_FR)) {
 			((RadioButton) view.findViewById(R.id.language_rdFrench)).setChecked(true);
 		}
-		if (language.equals("it")) {
+		if (language.equals(Option.LANGUAGE_IT)) {
 			((RadioButton) view.findViewById(R.id.language_rdItaly)).setChecked(true);
 		}
 		// The listener is attached after the preselection, so checking the current language does
@@ -49,13 +50,13 @@ public class LanguageChooserDialogFragment extends AbstractDialogFragment {
 				// Any change closes the dialog; ids other than the three report nothing.
 				dismiss();
 				if (checkedId == R.id.language_rdGermany) {
-					((OnLanguageSelectedListener) mActivity).OnLanguageSelected("de");
+					((OnLanguageSelectedListener) mActivity).OnLanguageSelected(Option.LANGUAGE_DE);
 				}
 				if (checkedId == R.id.language_rdFrench) {
-					((OnLanguageSelectedListener) mActivity).OnLanguageSelected("fr");
+					((OnLanguageSelectedListener) mActivity).OnLanguageSelected(Option.LANGUAGE_FR);
 				}
 				if (checkedId == R.id.language_rdItaly) {
-					((OnLanguageSelectedListener) mActivity).OnLanguageSelected("it");
+					((OnLanguageSelectedListener) mActivity).OnLanguageSelected(Option.LANGUAGE_IT);
 				}
 			}
 		});
