@@ -248,7 +248,7 @@ public class MethodSelectorFragment extends AbstractFragment implements AdapterV
     public void onMethodSearchItemClick(int position)
     {
         //Must call filter list
-        EMMethod method = (EMMethod) mSearchAdapter.getFilteredMethods().get(position);
+        EMMethod method = mSearchAdapter.getFilteredMethods().get(position);
 
         // Update UI
         ((ContainerFragment) getParentFragment()).popFragment();

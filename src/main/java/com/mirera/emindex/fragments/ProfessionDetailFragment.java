@@ -18,7 +18,6 @@ import com.mirera.emindex.R;
 import com.mirera.emindex.abstracts.AbstractFragment;
 import com.mirera.emindex.adapters.ProfessionDetailAdapter;
 import com.mirera.emindex.database.models.EMMethod;
-import com.mirera.emindex.database.models.EMMethodText;
 import com.mirera.emindex.database.models.EMStatistic;
 import com.mirera.emindex.eventbus.StatisticUpdatedEvent;
 import com.mirera.emindex.eventbus.TherapistFindEvent;
@@ -133,7 +132,7 @@ public class ProfessionDetailFragment extends AbstractFragment implements Profes
         if (mMethod != null && mMethod.getMethodTexts().size() != 0)
         {
             // Only the first method text's URL is used, and an empty URL opens nothing.
-            String link = ((EMMethodText) mMethod.getMethodTexts().get(0)).getUrl();
+            String link = mMethod.getMethodTexts().get(0).getUrl();
 
             if (!link.isEmpty())
             {
