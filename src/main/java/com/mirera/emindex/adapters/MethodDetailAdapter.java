@@ -67,8 +67,7 @@ public class MethodDetailAdapter extends HeaderFooterRecyclerViewAdapter<MethodD
     @Override
     protected ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int headerViewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_method_detail_header, parent, false);
-        ViewHolder holder = new HeaderViewHolder(view);
-        return holder;
+        return new HeaderViewHolder(view);
     }
 
     @Override

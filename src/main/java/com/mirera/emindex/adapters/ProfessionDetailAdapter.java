@@ -58,9 +58,7 @@ public class ProfessionDetailAdapter extends HeaderFooterRecyclerViewAdapter<Pro
     protected ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int headerViewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_method_detail_header, parent, false);
-        ViewHolder holder = new HeaderViewHolder(view);
-
-        return holder;
+        return new HeaderViewHolder(view);
     }
 
     @Override

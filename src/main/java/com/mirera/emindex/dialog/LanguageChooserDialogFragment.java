@@ -17,8 +17,7 @@ public class LanguageChooserDialogFragment extends AbstractDialogFragment {
 	private RadioGroup mRgLanguages;
 
 	public static LanguageChooserDialogFragment newInstance() {
-		LanguageChooserDialogFragment dialog = new LanguageChooserDialogFragment();
-		return dialog;
+		return new LanguageChooserDialogFragment();
 	}
 
 	@Nullable

@@ -19,8 +19,7 @@ public class ProgressDialogFragment extends AbstractDialogFragment {
 	private TextView mTvMessage;
 
 	public static ProgressDialogFragment newInstance() {
-		ProgressDialogFragment dialog = new ProgressDialogFragment();
-		return dialog;
+		return new ProgressDialogFragment();
 	}
 
 	@Override

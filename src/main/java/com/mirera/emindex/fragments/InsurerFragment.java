@@ -46,8 +46,7 @@ public class InsurerFragment extends AbstractFragment implements AdapterView.OnI
     private List<EMInsurer> mInsurers;
 
     public static InsurerFragment newInstance() {
-        InsurerFragment fragment = new InsurerFragment();
-        return fragment;
+        return new InsurerFragment();
     }
 
     @Override

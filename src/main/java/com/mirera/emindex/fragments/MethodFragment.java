@@ -84,8 +84,7 @@ public class MethodFragment extends AbstractFragment
 
     //newInstance constructor for creating fragment
     public static MethodFragment newInstance() {
-        MethodFragment fragment = new MethodFragment();
-        return fragment;
+        return new MethodFragment();
     }
 
     @Nullable

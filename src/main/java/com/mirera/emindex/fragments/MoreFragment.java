@@ -38,8 +38,7 @@ public class MoreFragment extends AbstractFragment implements View.OnClickListen
 
     public static MoreFragment newInstance()
     {
-        MoreFragment fragment = new MoreFragment();
-        return fragment;
+        return new MoreFragment();
     }
 
     @Nullable

@@ -449,8 +449,7 @@ public class TherapistFragment extends AbstractFragment implements MethodSelecto
         if (requestCode == REQ_INSTALL_GOOGLE_SERVICE && resultCode == Activity.RESULT_OK) {
             mActivity.finish();
 
-            Intent intent = mActivity.getIntent();
-            startActivity(intent);
+            startActivity(mActivity.getIntent());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
