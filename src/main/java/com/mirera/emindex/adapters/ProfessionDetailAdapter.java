@@ -102,7 +102,7 @@ public class ProfessionDetailAdapter extends HeaderFooterRecyclerViewAdapter<Pro
 
         void onInsurerClick();
 
-        void onProfressionActionClick();
+        void onProfessionActionClick();
     }
 
     /*============================================================================================*/
@@ -131,7 +131,7 @@ public class ProfessionDetailAdapter extends HeaderFooterRecyclerViewAdapter<Pro
 
     class FooterViewHolder extends ViewHolder {
         FooterButtonClickListener mListener;
-        Button mBtnFindInsuzers;
+        Button mBtnFindInsurers;
         Button mBtnProfessionalAction;
         Button mBtnFindTherapist;
 
@@ -148,13 +148,13 @@ public class ProfessionDetailAdapter extends HeaderFooterRecyclerViewAdapter<Pro
 
             mBtnFindTherapist = button1;
             mBtnProfessionalAction = button2;
-            mBtnFindInsuzers = button3;
+            mBtnFindInsurers = button3;
 
             mBtnFindTherapist.setText(R.string.button_find_therapist);
             mBtnFindTherapist.setOnClickListener(mFindTherapistClicked);
             mBtnProfessionalAction.setOnClickListener(mProfessionActionClicked);
-            mBtnFindInsuzers.setOnClickListener(mFindInsuzersClicked);
-            mBtnFindInsuzers.setText(R.string.button_view_insurer);
+            mBtnFindInsurers.setOnClickListener(mFindInsurersClicked);
+            mBtnFindInsurers.setText(R.string.button_view_insurer);
         }
 
         public void publishData(EMMethod method) {
@@ -186,7 +186,7 @@ public class ProfessionDetailAdapter extends HeaderFooterRecyclerViewAdapter<Pro
             }
         };
 
-        private View.OnClickListener mFindInsuzersClicked = new View.OnClickListener() {
+        private View.OnClickListener mFindInsurersClicked = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
@@ -199,7 +199,7 @@ public class ProfessionDetailAdapter extends HeaderFooterRecyclerViewAdapter<Pro
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onProfressionActionClick();
+                    mListener.onProfessionActionClick();
                 }
             }
         };

@@ -127,7 +127,7 @@ public class ProfessionDetailFragment extends AbstractFragment implements Profes
     }
 
     @Override
-    public void onProfressionActionClick()
+    public void onProfessionActionClick()
     {
         if (mMethod != null && mMethod.getMethodTexts().size() != 0)
         {
