@@ -285,10 +285,10 @@ public class LandscapeMainActivity extends MainActivity
 	}
 
 	@Override
-	public void onDownloadCompleted(boolean is_finished) {
-		// A finished download restarts the activity so it is rebuilt. Otherwise subscribers get a
+	public void onDownloadCompleted(boolean isFirstUpdate) {
+		// The first download restarts the activity so it is rebuilt. Otherwise subscribers get a
 		// DataUpdatedEvent.
-		if (is_finished) {
+		if (isFirstUpdate) {
 			finish();
 			startActivity(getIntent());
 		}else

@@ -279,7 +279,7 @@ public class PortraitMainActivity extends MainActivity
 	}
 
 	@Override
-	public void onDownloadFailed(String str) {
+	public void onDownloadFailed(String error) {
 		Toast.makeText(this, R.string.download_data_failed, Toast.LENGTH_SHORT).show();
 	}
 

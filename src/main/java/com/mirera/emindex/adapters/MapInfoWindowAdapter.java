@@ -128,27 +128,27 @@ public class MapInfoWindowAdapter implements GoogleMap.OnMarkerClickListener, Vi
         mNextMarker = null;
         mCurrentInfo = 0;
 
-        for (Therapist place : items) {
+        for (Therapist therapist : items) {
             // This "%f|%f" key (six decimals, default locale) must stay identical wherever it is
             // built, since it links markers, therapist lists and saved state. Coordinates equal to
             // six decimals share one marker.
-            String key = String.format("%f|%f", place.getGeoLat(), place.getGeoLong());
+            String key = String.format("%f|%f", therapist.getGeoLat(), therapist.getGeoLong());
             if (!mMapMarker.containsKey(key)) {
                 mMapMarker.put(key,
                         mMap.addMarker(new MarkerOptions()
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))
-                                .position(new LatLng(place.getGeoLat(), place.getGeoLong()))));
+                                .position(new LatLng(therapist.getGeoLat(), therapist.getGeoLong()))));
             }
 
-            List<Therapist> l;
+            List<Therapist> therapists;
             if (!mMapTherapist.containsKey(key)) {
-                l = new ArrayList<>();
-                mMapTherapist.put(key, l);
+                therapists = new ArrayList<>();
+                mMapTherapist.put(key, therapists);
             } else {
-                l = mMapTherapist.get(key);
+                therapists = mMapTherapist.get(key);
             }
 
-            l.add(place);
+            therapists.add(therapist);
         }
     }
 

@@ -212,15 +212,15 @@ public class MethodAdapter extends ArrayAdapter<EMMethod> implements SectionInde
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
 
-            List<EMMethod> articles = mMethods;
-            int count = articles.size();
+            List<EMMethod> list = mMethods;
+            int count = list.size();
             List<EMMethod> nlist = new ArrayList<>();
 
             String filterableString;
             for (int i = 0; i < count; i++) {
-                filterableString = articles.get(i).getTitle();
-                if (filterableString.toLowerCase().contains(constraint) || articles.get(i).getId().equals("alphabet")) {
-                    nlist.add(articles.get(i));
+                filterableString = list.get(i).getTitle();
+                if (filterableString.toLowerCase().contains(constraint) || list.get(i).getId().equals("alphabet")) {
+                    nlist.add(list.get(i));
 
                     int s = nlist.size();
                     if (s > 1) {

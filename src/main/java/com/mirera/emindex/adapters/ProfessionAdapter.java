@@ -107,21 +107,21 @@ public class ProfessionAdapter extends ArrayAdapter<EMMethod> implements Section
         // Walks back from the requested section toward section 0 until a title matches. Returns
         // position 0 if none matches.
         for (int i = sectionIndex; i >= 0; i--) {
-            for (int i1 = 0; i1 < getCount(); i1++) {
+            for (int j = 0; j < getCount(); j++) {
                 // Section 0 is matched against the digits 0–9, not against its own letter.
                 if (i == 0) {
                     // First section groups titles starting with a digit
                     for (int k = 0; k <= 9; k++) {
                         if (IndexedListView.StringMatcher.match(
-                                String.valueOf(getItem(i1).getTitle().charAt(0)),
+                                String.valueOf(getItem(j).getTitle().charAt(0)),
                                 String.valueOf(k)))
-                            return i1;
+                            return j;
                     }
                 } else {
                     if (IndexedListView.StringMatcher.match(
-                            String.valueOf(getItem(i1).getTitle().charAt(0)),
+                            String.valueOf(getItem(j).getTitle().charAt(0)),
                             String.valueOf(mSections.charAt(i))))
-                        return i1;
+                        return j;
                 }
             }
         }

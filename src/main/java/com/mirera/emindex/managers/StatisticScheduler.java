@@ -56,10 +56,10 @@ public class StatisticScheduler extends BroadcastReceiver
 				batchUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC, when, pendingIntent);
 
-		SharedPreferences mPrefs = context.getSharedPreferences(Const.MAIN_CONTEXT,
+		SharedPreferences prefs = context.getSharedPreferences(Const.MAIN_CONTEXT,
 				Context.MODE_PRIVATE);
 		// Stored so onReceive can re-arm the alarm from it, for example after boot.
-		mPrefs.edit().putLong(StatisticScheduler.PREF_UPDATE_TIME, when).apply();
+		prefs.edit().putLong(StatisticScheduler.PREF_UPDATE_TIME, when).apply();
 	}
 
 	@Override
@@ -68,10 +68,10 @@ public class StatisticScheduler extends BroadcastReceiver
 		String action = intent.getAction();
 		if (action != null)
 		{
-			SharedPreferences mPrefs = context.getSharedPreferences(Const.MAIN_CONTEXT,
+			SharedPreferences prefs = context.getSharedPreferences(Const.MAIN_CONTEXT,
 					Context.MODE_PRIVATE);
 			// 0 means no refresh has ever been scheduled.
-			long triggerTime = mPrefs.getLong(PREF_UPDATE_TIME, 0);
+			long triggerTime = prefs.getLong(PREF_UPDATE_TIME, 0);
 
 			if (action.equals(ACTION_REFRESH))
 			{
