@@ -45,7 +45,7 @@ import java.util.function.Supplier;
 
 import de.greenrobot.event.EventBus;
 
-/** Jobs 5-9 and 14 on the phone. */
+/** The method, profession and insurer lists, their detail screens and back, on the phone. */
 public class ListScreensTest extends AppHarness {
 
     private final List<String> searched = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 /**
- * Job 12: the More tab's settings and links on a phone, and the options they rest on.
+ * The More tab's settings and links on a phone, and the options they rest on.
  */
 public class MoreTest extends AppHarness {
 

@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Jobs 1, 2 and 13: the app started from its launcher entry on a phone and on a tablet, and the
- * info popup of both.
+ * The app started from its launcher entry on a phone and on a tablet, and the info popup of both.
  */
 public class StartTest extends AppHarness {
 

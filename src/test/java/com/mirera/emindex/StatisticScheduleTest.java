@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 15: the daily statistics alarm, armed on every start, and its refresh of open screens.
+ * The daily statistics alarm, armed on every start, and its refresh of open screens.
  */
 public class StatisticScheduleTest extends AppHarness {
 
